@@ -17,12 +17,6 @@ public class TaskException extends Exception {
 		this.description = description;
 	}
 
-	public TaskException(int code, String description, Throwable e) {
-		super(description, e);
-		this.code = code;
-		this.description = description;
-	}
-
 	public int getCode() {
 		return code;
 	}
