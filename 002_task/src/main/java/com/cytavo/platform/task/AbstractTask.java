@@ -41,10 +41,11 @@ public abstract class AbstractTask {
 
 	/**
 	 * Called once per run from a finally block, so listeners get the status whether doAction
-	 * succeeded or threw TaskException.
+	 * succeeded or threw TaskException. Calls the listeners held when it starts, so one may add or
+	 * remove listeners meanwhile.
 	 */
 	public void fireEvent(TaskStatus event) {
-		for (ITaskCallbackListener listener : listenList) {
+		for (ITaskCallbackListener listener : listenList.toArray(new ITaskCallbackListener[0])) {
 			listener.doCallback(event);
 		}
 	}

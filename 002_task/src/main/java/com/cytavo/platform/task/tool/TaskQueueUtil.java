@@ -51,7 +51,7 @@ public class TaskQueueUtil {
 	private static ConcurrentLinkedQueue<AbstractTask> unFinishedTaskQueue = new ConcurrentLinkedQueue<AbstractTask>();
 	
 	static{
-		// An exception before the thread starts leaves no dispatcher running; it is only logged.
+		// When the task database can't be opened, it is logged and the queue runs without it.
 		try {
 			taskQueue = new LinkedBlockingQueue<AbstractTask>();
 			
@@ -60,11 +60,16 @@ public class TaskQueueUtil {
 				isUseTaskDb = true;
 			}
 			if(isUseTaskDb){
-				Class.forName("org.sqlite.JDBC");
-				connget = DriverManager.getConnection("jdbc:sqlite:back_get_task.db");
-				connfin = DriverManager.getConnection("jdbc:sqlite:back_finish_task.db");
-				connnow = DriverManager.getConnection("jdbc:sqlite:back_now_task.db");
-				dbInit();
+				try {
+					Class.forName("org.sqlite.JDBC");
+					connget = DriverManager.getConnection("jdbc:sqlite:back_get_task.db");
+					connfin = DriverManager.getConnection("jdbc:sqlite:back_finish_task.db");
+					connnow = DriverManager.getConnection("jdbc:sqlite:back_now_task.db");
+					dbInit();
+				} catch (Exception e) {
+					isUseTaskDb = false;
+					log.error("Get Inner database connection Error!!"+e.getMessage());
+				}
 			}
 			// A single dispatcher takes tasks in FIFO order and hands each to a pool, so tasks
 			// start in queue order but may finish out of order.
@@ -321,10 +326,10 @@ public class TaskQueueUtil {
 		try {
 			// Overwrites any id the task already had, so stored rows always use the queue key.
 			task.setId(CommUtil.getQueueTaskKey());
-			// The dispatcher can pick the task up before storeTask writes its row.
-			taskQueue.offer(task);
+			// The row is written before the dispatcher can pick the task up, so clearTaskDb finds it.
 			if(isUseTaskDb)
 				storeTask(task);
+			taskQueue.offer(task);
 		} catch (Exception e) {
 			log.error(new StringBuilder("Inner Task Queue Error!! Task ID: <").append(task.getId()).append("> ").append(e.getMessage()).toString());
 		}

@@ -1,14 +1,19 @@
 package com.cytavo.platform.task.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.cytavo.platform.syscontext.PlatformContextListener;
 import com.cytavo.platform.task.AbstractTask;
+import com.cytavo.platform.task.callback.ITaskCallbackListener;
 import com.cytavo.platform.task.callback.TaskStatus;
 
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -18,6 +23,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.servlet.ServletContextEvent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -81,6 +88,55 @@ public class TaskQueueUtilTest {
 		TaskStatus status = run("fail now", 0);
 		assertEquals(7, status.getCode());
 		assertEquals("failed fail now", status.getDescription());
+	}
+
+	@Test
+	public void aListenerRemovingItselfLeavesTheOthersTheirStatus() throws Exception {
+		AbstractTask task = new RecordedTask("ok");
+		BlockingQueue<TaskStatus> statuses = new LinkedBlockingQueue<TaskStatus>();
+		task.addListener(new ITaskCallbackListener() {
+			public void doCallback(TaskStatus evt) {
+				task.removeListener(this);
+			}
+		});
+		task.addListener(statuses::add);
+		TaskQueueUtil.insertQueue(task);
+		assertNotNull(statuses.poll(10, TimeUnit.SECONDS));
+	}
+
+	/** Starts a second copy of the platform's classes, one that can't load the SQLite driver. */
+	@Test
+	public void tasksStillRunWhenTheTaskDbCannotOpen() throws Exception {
+		ClassLoader parent = TaskQueueUtilTest.class.getClassLoader();
+		ClassLoader hiding = new ClassLoader(parent) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (name.startsWith("com.cytavo.") || name.startsWith("org.sqlite.")) {
+					throw new ClassNotFoundException(name);
+				}
+				return super.loadClass(name, resolve);
+			}
+		};
+		ClassLoader noDriver = new URLClassLoader(new URL[] { TaskQueueUtil.class.getProtectionDomain().getCodeSource().getLocation(),
+				TaskQueueUtilTest.class.getProtectionDomain().getCodeSource().getLocation() }, hiding);
+		Thread.currentThread().setContextClassLoader(noDriver);
+		try {
+			Object copy = noDriver.loadClass(PlatformContextListener.class.getName()).getConstructor().newInstance();
+			copy.getClass().getMethod("contextInitialized", ServletContextEvent.class).invoke(copy, (Object) null);
+			Class<?> listenerType = noDriver.loadClass(ITaskCallbackListener.class.getName());
+			BlockingQueue<Object> statuses = new LinkedBlockingQueue<Object>();
+			Object task = noDriver.loadClass(RecordedTask.class.getName()).getConstructor(String.class).newInstance("ok");
+			task.getClass().getMethod("addListener", listenerType).invoke(task, Proxy.newProxyInstance(noDriver,
+					new Class<?>[] { listenerType }, (proxy, method, args) -> {
+						statuses.add(args[0]);
+						return null;
+					}));
+			noDriver.loadClass(TaskQueueUtil.class.getName()).getMethod("insertQueue", noDriver.loadClass(AbstractTask.class.getName()))
+					.invoke(null, task);
+			assertNotNull(statuses.poll(10, TimeUnit.SECONDS));
+			copy.getClass().getMethod("contextDestroyed", ServletContextEvent.class).invoke(copy, (Object) null);
+		} finally {
+			Thread.currentThread().setContextClassLoader(parent);
+		}
 	}
 
 	@Test
