@@ -1,5 +1,6 @@
 package com.cytavo.platform.webfontfilter;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +28,7 @@ public class WebFontFilter implements Filter {
 
 	/**
 	 * Never passes to the chain; every mapped request is answered from a font file, always typed
-	 * font/ttf.
+	 * font/ttf, or with 404 when there is no such file.
 	 */
 	public void doFilter(ServletRequest request, ServletResponse response,
 			FilterChain chain) throws IOException, ServletException {
@@ -53,6 +54,10 @@ public class WebFontFilter implements Filter {
 		
 		//路径拼接，真实路径(文件路径)
 		String fileName = ctx.getRealPath(dirPath + temp);
+		if (null == fileName || !new File(fileName).isFile()) {
+			resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		
 		//设置内容形式
 		response.setContentType("font/ttf");
@@ -65,13 +70,16 @@ public class WebFontFilter implements Filter {
 		byte[] res = new byte[1024];
 		
 		int len;
-		// Write only len bytes; the last read may fill less than the 1024-byte buffer.
-		while ((len = is.read(res)) != -1) {
-			os.write(res, 0, len);
+		try {
+			// Write only len bytes; the last read may fill less than the 1024-byte buffer.
+			while ((len = is.read(res)) != -1) {
+				os.write(res, 0, len);
+			}
+			
+			os.flush();
+		} finally {
+			is.close();
 		}
-		
-		os.flush();
-		is.close();
 		os.close();
 		
 	}
