@@ -32,9 +32,7 @@ public class CommUtil {
 	public static String getQueueTaskKey() {
 		
 		// Format is <ip>_<millis>_<count>.
-		StringBuilder randomKey = new StringBuilder(String.valueOf(NetUtil.resolveIpAddress("localhost"))).append("_").append(System.currentTimeMillis()).append("_").append(getAtomicCount());
-		
-		return randomKey.toString();
+		return NetUtil.resolveIpAddress("localhost") + "_" + System.currentTimeMillis() + "_" + getAtomicCount();
 	}
 	/**
 	 * 

@@ -296,7 +296,7 @@ public class TaskQueueUtil {
 			statementfin.executeUpdate("delete from task_finish");
 			rsfin.close();
 		} catch (SQLException e) {
-			log.error(new StringBuilder("Inner database Init Error!!").append(e.getMessage()).toString());
+			log.error("Inner database Init Error!!" + e.getMessage());
 		} finally {
 			try {
 				if (statementget != null)
@@ -331,7 +331,7 @@ public class TaskQueueUtil {
 				storeTask(task);
 			taskQueue.offer(task);
 		} catch (Exception e) {
-			log.error(new StringBuilder("Inner Task Queue Error!! Task ID: <").append(task.getId()).append("> ").append(e.getMessage()).toString());
+			log.error("Inner Task Queue Error!! Task ID: <" + task.getId() + "> " + e.getMessage());
 		}
 	}
 
@@ -358,7 +358,7 @@ public class TaskQueueUtil {
 			statement.setInt(5, task.getThreadType());
 			statement.executeUpdate();
 		} catch (SQLException e) {
-			log.error(new StringBuilder("Inner database Insert Error!!").append(e.getMessage()).toString());
+			log.error("Inner database Insert Error!!" + e.getMessage());
 		} finally {
 			try {
 				if (statement != null)
@@ -386,7 +386,7 @@ public class TaskQueueUtil {
 			statement.setString(2, CommUtil.getTimeStr(null));
 			statement.executeUpdate();
 		} catch (SQLException e) {
-			log.error(new StringBuilder("Inner database Insert Error!!").append(e.getMessage()).toString());
+			log.error("Inner database Insert Error!!" + e.getMessage());
 		} finally {
 			try {
 				if (statement != null)
@@ -413,7 +413,7 @@ public class TaskQueueUtil {
 			statement.setString(1, task.getId());
 			statement.executeUpdate();
 		} catch (SQLException e) {
-			log.error(new StringBuilder("Inner database Delete Error!!").append(e.getMessage()).toString());
+			log.error("Inner database Delete Error!!" + e.getMessage());
 		} finally {
 			try {
 				if (statement != null)
@@ -440,7 +440,7 @@ public class TaskQueueUtil {
 			statement.setString(2, CommUtil.getTimeStr());
 			statement.executeUpdate();
 		} catch (SQLException e) {
-			log.error(new StringBuilder("Inner database Insert Error!!").append(e.getMessage()).toString());
+			log.error("Inner database Insert Error!!" + e.getMessage());
 		} finally {
 			try {
 				if (statement != null)
