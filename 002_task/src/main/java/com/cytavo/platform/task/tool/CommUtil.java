@@ -57,13 +57,12 @@ public class CommUtil {
 	 * @return
 	 */
 	public static String getTimeStr(Date date) {
-		Date dd = date;
 		// A null date means the current time, so getTimeStr() and getTimeStr(null) give the same
 		// result.
-		if (dd == null) {
-			dd = new Date();
+		if (date == null) {
+			date = new Date();
 		}
 		// Seconds, then a space and three-digit milliseconds.
-		return DateUtil.date2String(dd, "yyyy-MM-dd HH:mm:ss SSS");
+		return DateUtil.date2String(date, "yyyy-MM-dd HH:mm:ss SSS");
 	}
 }

@@ -129,7 +129,7 @@ public class TaskQueueUtil {
 							}  finally {
 								task.fireEvent(status);
 							}
-						};
+						}
 					});
 				}
 			}).start();
@@ -237,10 +237,8 @@ public class TaskQueueUtil {
 			// The class must extend AbstractTask and have a public constructor taking a single
 			// String. Any failure is logged and null is returned.
 			Class<?> clazz = Class.forName(taskClassName);
-			Class<?>[] ptype = { String.class };
-			Constructor<?> ctor = clazz.getConstructor(ptype);
-			Object[] obj = { taskContent };
-			task = (AbstractTask) ctor.newInstance(obj);
+			Constructor<?> ctor = clazz.getConstructor(String.class);
+			task = (AbstractTask) ctor.newInstance(taskContent);
 			task.setThreadType(threadType);
 		} catch (Exception e) {
 			log.error(e.getMessage());
