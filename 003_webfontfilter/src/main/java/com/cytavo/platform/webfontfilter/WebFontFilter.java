@@ -40,20 +40,18 @@ public class WebFontFilter implements Filter {
 		//取到请求的uri
 		String uri = req.getRequestURI();
 		//截取uri后半部分
-		String temp = uri.substring(uri.lastIndexOf("/"));
+		String fontName = uri.substring(uri.lastIndexOf("/"));
 		
 		//取到字体库的路径
 		String dirPath = config.getInitParameter("dirPath");
 		
 		// A missing or empty dirPath falls back to the default.
-		if (null != dirPath && dirPath.length() > 0) {
-			
-		}else{
+		if (null == dirPath || dirPath.length() == 0) {
 			dirPath = "resources/fontlib";
 		}
 		
 		//路径拼接，真实路径(文件路径)
-		String fileName = ctx.getRealPath(dirPath + temp);
+		String fileName = ctx.getRealPath(dirPath + fontName);
 		if (null == fileName || !new File(fileName).isFile()) {
 			resp.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
@@ -67,13 +65,13 @@ public class WebFontFilter implements Filter {
 		//开启文件读取流
 		InputStream is = new FileInputStream(fileName);
 		
-		byte[] res = new byte[1024];
+		byte[] buffer = new byte[1024];
 		
 		int len;
 		try {
 			// Write only len bytes; the last read may fill less than the 1024-byte buffer.
-			while ((len = is.read(res)) != -1) {
-				os.write(res, 0, len);
+			while ((len = is.read(buffer)) != -1) {
+				os.write(buffer, 0, len);
 			}
 			
 			os.flush();
