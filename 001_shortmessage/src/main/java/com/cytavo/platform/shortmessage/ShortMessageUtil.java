@@ -176,16 +176,16 @@ public class ShortMessageUtil {
 	 * @throws ShortMessageSendException
 	 */
 	public static int getBalance() throws ShortMessageSendException {
-		int res = 0;
+		int balance = 0;
 		String strSmsParam = "reg=" + ShortMessageGlobalVar.STR_REG + "&pwd=" + ShortMessageGlobalVar.STR_PWD;
 		String result = HttpSend.postSend(ShortMessageGlobalVar.STR_BALANCE_URL, strSmsParam);
 		if (result != null && result.startsWith("result=0")) {
-			String[] temp = result.split("=");
-			res = Integer.parseInt(temp[2]);
+			String[] parts = result.split("=");
+			balance = Integer.parseInt(parts[2]);
 		} else {
 			throw new ShortMessageSendException("短信余额查询失败，失败错误代码为：" + result);
 		}
-		return res;
+		return balance;
 	}
 
 	/**
@@ -199,20 +199,20 @@ public class ShortMessageUtil {
 		String strSmsParam = "reg=" + ShortMessageGlobalVar.STR_REG + "&pwd=" + ShortMessageGlobalVar.STR_PWD;
 		String result = HttpSend.postSend(ShortMessageGlobalVar.STR_STATUS_URL, strSmsParam);
 		if (result != null && result.startsWith("result=0")) {
-			String[] temp = result.split("&");
+			String[] pairs = result.split("&");
 			ShortMessageSendingReport report = new ShortMessageSendingReport();
-			for (String str : temp) {
-				String[] temp2 = str.split("=");
-				if ("total".equals(temp2[0])) {
-					report.setTotal(Integer.parseInt(temp2[1]));
-				} else if ("waitnum".equals(temp2[0])) {
-					report.setWaitnum(Integer.parseInt(temp2[1]));
-				} else if ("sendingnum".equals(temp2[0])) {
-					report.setSendingnum(Integer.parseInt(temp2[1]));
-				} else if ("sucessnum".equals(temp2[0])) {
-					report.setSuccessnum(Integer.parseInt(temp2[1]));
-				} else if ("failnum".equals(temp2[0])) {
-					report.setFailnum(Integer.parseInt(temp2[1]));
+			for (String str : pairs) {
+				String[] pair = str.split("=");
+				if ("total".equals(pair[0])) {
+					report.setTotal(Integer.parseInt(pair[1]));
+				} else if ("waitnum".equals(pair[0])) {
+					report.setWaitnum(Integer.parseInt(pair[1]));
+				} else if ("sendingnum".equals(pair[0])) {
+					report.setSendingnum(Integer.parseInt(pair[1]));
+				} else if ("sucessnum".equals(pair[0])) {
+					report.setSuccessnum(Integer.parseInt(pair[1]));
+				} else if ("failnum".equals(pair[0])) {
+					report.setFailnum(Integer.parseInt(pair[1]));
 				}
 			}
 			return report;
